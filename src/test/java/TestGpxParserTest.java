@@ -50,7 +50,7 @@ public class TestGpxParserTest {
         } finally {
             for (String suffix : new String[] {"_extended.gpx", "_overview.html", "_time.html", "_time.html_temp", "_time_differences.txt",
                     "_overview.html_temp", "_overview_differences.txt"}) {
-                Files.deleteIfExists(Paths.get("test/" + name + suffix));
+                FileUtilities.removeTempFile("test/" + name + suffix);
             }
         }
     }
