@@ -21,10 +21,10 @@ public class Configuration {
         }
 
         m_pProperties = new Properties();
-        BufferedInputStream pStream = new BufferedInputStream(
-            new FileInputStream(strConfigFile));
-        m_pProperties.load(pStream);
-        pStream.close();
+        try (BufferedInputStream pStream = new BufferedInputStream(
+            new FileInputStream(strConfigFile))) {
+            m_pProperties.load(pStream);
+        }
     }
 
     public Configuration(Properties properties) throws Exception {

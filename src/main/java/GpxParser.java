@@ -37,11 +37,12 @@ public class GpxParser extends DefaultHandler {
     private TrackPoint m_pTrackPointToCreate;
 
     /**
-     * Each flag is set by an ele or time start tag and cleared by the next characters call, so
-     * only the first text chunk after that tag is taken.
+     * Each flag is set by an ele or time start tag and cleared at the end tag that follows it; the
+     * text in between is collected, as the parser may hand it over in several chunks.
      */
     private boolean m_bElevationStarted;
     private boolean m_bTimeStarted;
+    private StringBuilder m_pText;
     /**
      * Guards applyHoursOffset so that repeated writeAllStatistics calls do not shift the times
      * twice.
@@ -132,9 +133,11 @@ public class GpxParser extends DefaultHandler {
         }
         else if (strLocalName.equals("ele")) {
             m_bElevationStarted = true;
+            m_pText = new StringBuilder();
         }
         else if (strLocalName.equals("time")) {
             m_bTimeStarted = true;
+            m_pText = new StringBuilder();
         }
         else if (strLocalName.equals("target") || strLocalName.equals("targetleave")) {
             String strName = pAttributes.getValue("name");
@@ -167,19 +170,8 @@ public class GpxParser extends DefaultHandler {
      *  @throws SAXException An exception can be thrown from here
      */
     public void characters(char[] cCharacters, int iStart, int iLength) throws SAXException {
-        // The flag is cleared after one call, so later chunks or whitespace cannot overwrite the
-        // value; an ele flag is handled before a time flag.
-        if (m_bElevationStarted) {
-            if (m_pTrackPointToCreate != null) {
-                m_pTrackPointToCreate.setElevation(new String(cCharacters, iStart, iLength));
-            }
-            m_bElevationStarted = false;
-        }
-        else if (m_bTimeStarted) {
-            if (m_pTrackPointToCreate != null) {
-                m_pTrackPointToCreate.setTimestamp(new String(cCharacters, iStart, iLength));
-            }
-            m_bTimeStarted = false;
+        if (m_bElevationStarted || m_bTimeStarted) {
+            m_pText.append(cCharacters, iStart, iLength);
         }
     }
 
@@ -189,6 +181,20 @@ public class GpxParser extends DefaultHandler {
      * Parameters see method startElement(String, String, String, Attributes)
      */
     public void endElement(String strUri, String strLocalName, String strQName) {
+        // The flag is cleared at the end tag, so whitespace after the element cannot overwrite
+        // the value; an ele flag is handled before a time flag.
+        if (m_bElevationStarted) {
+            if (m_pTrackPointToCreate != null) {
+                m_pTrackPointToCreate.setElevation(m_pText.toString());
+            }
+            m_bElevationStarted = false;
+        }
+        else if (m_bTimeStarted) {
+            if (m_pTrackPointToCreate != null) {
+                m_pTrackPointToCreate.setTimestamp(m_pText.toString());
+            }
+            m_bTimeStarted = false;
+        }
         // Moves the finished point into the list and empties the slot so text after the element is
         // not attributed to it.
         if (strLocalName.equals("trkpt")) {

@@ -25,10 +25,12 @@ public class Kml2Gpx extends DefaultHandler {
     private TrackPoint m_pTrackPointToCreate;
     private Configuration m_pConfiguration;
     /**
-     * Set by a when or coord start tag and cleared after the first text chunk that follows it.
+     * Set by a when or coord start tag and cleared at the end tag that follows it; the text in
+     * between is collected, as the parser may hand it over in several chunks.
      */
     private boolean m_bWhenStarted;
     private boolean m_bCoordStarted;
+    private StringBuilder m_pText;
 
     /**
      * Written into the gpx creator attribute; the name is written into the track's name element
@@ -90,9 +92,11 @@ public class Kml2Gpx extends DefaultHandler {
         // Elements are matched by local name alone, so a when or coord in any namespace is taken.
         if (strLocalName.equals("when")) {
             m_bWhenStarted = true;
+            m_pText = new StringBuilder();
         }
         else if (strLocalName.equals("coord")) {
             m_bCoordStarted = true;
+            m_pText = new StringBuilder();
         }
     }
 
@@ -107,16 +111,27 @@ public class Kml2Gpx extends DefaultHandler {
      *  @throws SAXException An exception can be thrown from here
      */
     public void characters(char[] cCharacters, int iStart, int iLength) throws SAXException {
+        if (m_bWhenStarted || m_bCoordStarted) {
+            m_pText.append(cCharacters, iStart, iLength);
+        }
+    }
+
+    /**
+     * Method is called on closing tags like:
+     * </tag>
+     * Parameters see method startElement(String, String, String, Attributes)
+     */
+    public void endElement(String strUri, String strLocalName, String strQName) throws SAXException {
         if (m_bWhenStarted) {
             // Each when opens a new point holding only the timestamp; a second when before any
             // coord replaces it, and the first one is dropped.
-            String strTimestamp = new String(cCharacters).substring(iStart, iStart+iLength);
+            String strTimestamp = m_pText.toString();
             m_pTrackPointToCreate = new TrackPoint(strTimestamp);
             m_bWhenStarted = false;
         }
         else if (m_bCoordStarted) {
             if (m_pTrackPointToCreate != null) {
-                String strData = new String(cCharacters).substring(iStart, iStart+iLength);
+                String strData = m_pText.toString();
                 // Expects space-separated longitude, latitude and elevation in that order, e.g.
                 // "11.5 47.2 830" gives longitude 11.5, latitude 47.2 and elevation 830; extra
                 // fields are ignored and fewer than three abort the parse.
@@ -137,13 +152,6 @@ public class Kml2Gpx extends DefaultHandler {
             m_bCoordStarted = false;
         }
     }
-
-    /**
-     * Method is called on closing tags like:
-     * </tag>
-     * Parameters see method startElement(String, String, String, Attributes)
-     */
-    public void endElement(String strUri, String strLocalName, String strQName) {}
 
     /**
      * Writes one line per entry of the assembled content; FileWriter replaces any existing file at

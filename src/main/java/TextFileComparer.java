@@ -66,8 +66,9 @@ public class TextFileComparer {
 
                 int iLineId = 1;
 
-                // Reading stops at the end of the shorter file; line ids count from 1.
-                while ((strLine1 != null) &&
+                // Reading runs to the end of the longer file, a missing line standing as null;
+                // line ids count from 1.
+                while ((strLine1 != null) ||
                         (strLine2 != null)) {
                     TextLineDifference textLineDifference = new TextLineDifference(iLineId, strLine1, strLine2);
                     if (textLineDifference.isDifferent()) {

@@ -353,7 +353,7 @@ public class TimeStatistic
      */
     private String getMinutesPerKilometerText(double dKilometers, int minutes)
     {
-        if (minutes <= 0)
+        if (minutes <= 0 || dKilometers <= 0.0)
             return "-";
         else
         {

@@ -262,6 +262,8 @@ public class TrackPoint
 
     private String GetTimeForCsv()
     {
+        if (m_pTimestamp == null)
+            return "null";
         return TIME_FORMAT.format(m_pTimestamp);
     }
 }

@@ -82,4 +82,24 @@ public class GpxParserTest {
         // Five-point means at the first and last point: 566.7 and 633.3 m.
         assertTrue(overview, overview.contains("<span class=\"metersUp\">67</span>"));
     }
+
+    @Test
+    public void textHandedOverInPiecesIsReadWhole() throws Exception {
+        // The parser reports the text before and after a character reference in separate calls.
+        List<String> csv = read(writeStatistics(m_pFolder,
+                "<target name=\"Start\" time=\"08:00\" ele=\"500\"/><target name=\"Ende\" time=\"08:30\" ele=\"700\"/>",
+                "47.000 500 2016-07-20T06:00:00Z", "47.009 60&#48; 2016-07-20T06:15&#58;00Z", "47.018 700 2016-07-20T06:30:00Z"), "csv");
+
+        assertTrue(csv.get(1), csv.get(1).startsWith("600.0;08:15;"));
+    }
+
+    @Test
+    public void pointWithUnparseableTimeStillGetsItsHeightRow() throws Exception {
+        List<String> csv = read(writeStatistics(m_pFolder,
+                "<target name=\"Start\" time=\"08:00\" ele=\"500\"/><target name=\"Ende\" time=\"08:30\" ele=\"700\"/>",
+                "47.000 500 2016-07-20T06:00:00Z", "47.009 600 none", "47.018 700 2016-07-20T06:30:00Z"), "csv");
+
+        assertEquals(3, csv.size());
+        assertTrue(csv.get(1), csv.get(1).startsWith("600.0;null;"));
+    }
 }

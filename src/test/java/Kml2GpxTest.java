@@ -46,6 +46,14 @@ public class Kml2GpxTest {
         assertTrue(gpx, gpx.contains("<trkpt lat=\"47.12\" lon=\"11.52\"><ele>860.0</ele><time>2016-07-20 08:10:30</time></trkpt>"));
     }
 
+    @Test
+    public void textHandedOverInPiecesIsReadWhole() throws Exception {
+        // The parser reports the text before and after a character reference in separate calls.
+        String gpx = convert("<when>2016-07-20T08:10:30&#46;000Z</when><gx:coord>11.52 47.12&#32;860</gx:coord>");
+
+        assertTrue(gpx, gpx.contains("<trkpt lat=\"47.12\" lon=\"11.52\"><ele>860.0</ele><time>2016-07-20 08:10:30</time></trkpt>"));
+    }
+
     @Test(expected = SAXException.class)
     public void coordWithFewerThanThreeFieldsStopsTheParse() throws Exception {
         convert("<when>2016-07-20T08:00:00.000Z</when><gx:coord>11.5 47.1</gx:coord>");

@@ -29,11 +29,14 @@ public class TestGpxParserTest {
     }
 
     @Test
-    public void changedExpectedLineIsCountedAndReported() throws Exception {
+    public void changedOrExtraExpectedLineIsCountedAndReported() throws Exception {
         String name = "junitchanged";
         try {
             Files.copy(Paths.get("test/20141122_extended.gpx"), Paths.get("test/" + name + "_extended.gpx"), StandardCopyOption.REPLACE_EXISTING);
-            Files.copy(Paths.get("test/20141122_overview.html"), Paths.get("test/" + name + "_overview.html"), StandardCopyOption.REPLACE_EXISTING);
+            // The expected overview holds one line more than the result, all common lines equal.
+            List<String> overview = Files.readAllLines(Paths.get("test/20141122_overview.html"), StandardCharsets.UTF_8);
+            overview.add("<p>extra</p>");
+            Files.write(Paths.get("test/" + name + "_overview.html"), overview, StandardCharsets.UTF_8);
             List<String> time = Files.readAllLines(Paths.get("test/20141122_time.html"), StandardCharsets.UTF_8);
             String line = time.get(16);
             time.set(16, line.replace("10:00", "10:01"));
@@ -42,8 +45,9 @@ public class TestGpxParserTest {
             TestGpxParser testGpxParser = new TestGpxParser(name);
             testGpxParser.test();
 
-            assertEquals(1, testGpxParser.getErrorCount());
+            assertEquals(2, testGpxParser.getErrorCount());
             assertTrue(new File("test/" + name + "_time.html_temp").exists());
+            assertTrue(new File("test/" + name + "_overview.html_temp").exists());
             List<String> report = Files.readAllLines(Paths.get("test/" + name + "_time_differences.txt"), StandardCharsets.UTF_8);
             assertEquals("1 differences found.", report.get(0));
             assertEquals("Line 17: '" + line.trim().replace("10:00", "10:01") + "' vs. '" + line.trim() + "'", report.get(2));
