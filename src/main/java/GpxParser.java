@@ -236,11 +236,11 @@ public class GpxParser extends DefaultHandler {
      * Writes each string as one line; Files.newBufferedWriter creates or truncates the file and
      * encodes UTF-8, and try-with-resources closes it even when a write fails.
      */
-    private void writeStatistic(Vector<String> timeStatistics, String outputFile) throws Exception {
+    private void writeStatistic(Vector<String> statisticLines, String outputFile) throws Exception {
         try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(outputFile))) {
             int i = 0;
-            for (i = 0; i < timeStatistics.size(); i++) {
-                writer.write(timeStatistics.get(i));
+            for (i = 0; i < statisticLines.size(); i++) {
+                writer.write(statisticLines.get(i));
                 writer.newLine();
             }
         }
@@ -253,8 +253,8 @@ public class GpxParser extends DefaultHandler {
         // Settings come from GpxParser.properties in the working directory, read for the keys
         // InputFile, HeightAnalysisOutput, TimeStatisticOutput and OverviewStatisticOutput.
         Configuration configuration = new Configuration("GpxParser.properties");
-        GpxParser simpleMain = new GpxParser(configuration);
-        simpleMain.writeAllStatistics();
+        GpxParser gpxParser = new GpxParser(configuration);
+        gpxParser.writeAllStatistics();
     }
 
 
@@ -279,20 +279,20 @@ public class GpxParser extends DefaultHandler {
         Target firstTarget = m_pTargets.get(0);
         TrackPoint firstTrackpoint = m_pTrackPoints.get(0);
 
-        long iTimeDifference = firstTarget.getTimeInMilliseconds() - firstTrackpoint.getTimeInMilliseconds();
+        long lTimeDifference = firstTarget.getTimeInMilliseconds() - firstTrackpoint.getTimeInMilliseconds();
         int iHoursToAdd = 0;
         // Direction of the search: counts up for a positive gap and down for a negative one.
         int iPlusOrMinus = 1;
-        if (iTimeDifference < 0) {
+        if (lTimeDifference < 0) {
             iPlusOrMinus = -1;
         }
         // Steps one hour at a time while that brings the offset no farther from the gap. Example:
         // a gap of 7,000,000 ms gives distances 7,000,000 at 0 h, 3,400,000 at 1 h, 200,000 at 2 h
         // and 3,800,000 at 3 h, so the loop stops with 2.
         while (true) {
-            long iDifference1 = Math.abs(iTimeDifference - iHoursToAdd * 1000 * 60 * 60);
-            long iDifference2 = Math.abs(iTimeDifference - (iHoursToAdd + iPlusOrMinus) * 1000 * 60 * 60);
-            if (iDifference2 > iDifference1) {
+            long lDifference1 = Math.abs(lTimeDifference - iHoursToAdd * 1000 * 60 * 60);
+            long lDifference2 = Math.abs(lTimeDifference - (iHoursToAdd + iPlusOrMinus) * 1000 * 60 * 60);
+            if (lDifference2 > lDifference1) {
                 break;
             }
             iHoursToAdd += iPlusOrMinus;

@@ -161,12 +161,12 @@ public class Kml2Gpx extends DefaultHandler {
         Vector<String> gpxFile = getGpxContent();
 
         int i;
-        int tracSize = gpxFile.size();
+        int lineCount = gpxFile.size();
 
         // Write real data points
         String outputFile = m_pConfiguration.getProperty("OutputFile");
         BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
-        for (i = 0; i<tracSize; i++) {
+        for (i = 0; i<lineCount; i++) {
             String line = gpxFile.get(i);
             writer.write(line);
             writer.newLine();

@@ -23,7 +23,7 @@ public class OverviewStatistic {
 
     private final static String START_ROW = "    <tr>";
     private final static String END_ROW = "    </tr>";
-    private final static String OVERVIEW_FIELD_INTEND = "      ";
+    private final static String OVERVIEW_FIELD_INDENT = "      ";
 
     /**
      * German symbols group thousands with a dot, e.g. 1234.6 prints as 1.235.
@@ -40,9 +40,9 @@ public class OverviewStatistic {
     private final static int MEAN_SIZE = 2;
 
 
-    public OverviewStatistic(Vector<TrackPoint> trackPoints, TimeStatistic _timeStatistic) throws Exception {
+    public OverviewStatistic(Vector<TrackPoint> trackPoints, TimeStatistic timeStatistic) throws Exception {
         this._trackPoints = trackPoints;
-        this._timeStatistic = _timeStatistic;
+        this._timeStatistic = timeStatistic;
         calculateStatistics();
     }
 
@@ -51,9 +51,9 @@ public class OverviewStatistic {
 
         html.add("<div class=\"table-responsive\">");
         html.add("  <table class=\"table table-sm statisticsOverview\">");
-        addRowCoordinate(html, 1);
-        addRowCoordinate(html, 2);
-        addRowCoordinate(html, 3);
+        addRow(html, 1);
+        addRow(html, 2);
+        addRow(html, 3);
         html.add(" </table>");
         html.add("</div>");
         return html;
@@ -129,7 +129,7 @@ public class OverviewStatistic {
     /**
      * Each row holds three cells; a row number other than 1 to 3 yields an empty row.
      */
-    private void addRowCoordinate(Vector<String> html, int row) {
+    private void addRow(Vector<String> html, int row) {
         html.add(START_ROW);
 
         switch (row) {
@@ -176,13 +176,13 @@ public class OverviewStatistic {
 
     private Vector<String> getEmptyOverviewField() {
         Vector<String> html = new Vector<String>();
-        html.add(OVERVIEW_FIELD_INTEND + "<td></td>");
+        html.add(OVERVIEW_FIELD_INDENT + "<td></td>");
         return html;
     }
 
 
-    private Vector<String> getOverviewField(String title, String name, String coordinate) {
-        return getOverviewField(title, name, coordinate, null);
+    private Vector<String> getOverviewField(String title, String name, String value) {
+        return getOverviewField(title, name, value, null);
     }
 
     /**
@@ -190,16 +190,16 @@ public class OverviewStatistic {
      * non-null unit follows after a non-breaking space. Example: title Distanz, name distance,
      * value 12.3 and unit km give a distance span holding 12.3, followed by &nbsp;km.
      */
-    private Vector<String> getOverviewField(String title, String name, String coordinate, String unit) {
+    private Vector<String> getOverviewField(String title, String name, String value, String unit) {
         Vector<String> html = new Vector<String>();
-        html.add(OVERVIEW_FIELD_INTEND + "<td>");
-        html.add(OVERVIEW_FIELD_INTEND + "  " + title + ":");
-        String valueHtml = OVERVIEW_FIELD_INTEND + "  <div class=\"statisticsValue\"><span class=\"" + name + "\">" + coordinate + "</span>";
+        html.add(OVERVIEW_FIELD_INDENT + "<td>");
+        html.add(OVERVIEW_FIELD_INDENT + "  " + title + ":");
+        String valueHtml = OVERVIEW_FIELD_INDENT + "  <div class=\"statisticsValue\"><span class=\"" + name + "\">" + value + "</span>";
         if (unit != null) {
             valueHtml += "&nbsp;" + unit;
         }
         html.add(valueHtml + "</div>");
-        html.add(OVERVIEW_FIELD_INTEND + "</td>");
+        html.add(OVERVIEW_FIELD_INDENT + "</td>");
         return html;
     }
 }

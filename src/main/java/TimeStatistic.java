@@ -398,7 +398,7 @@ public class TimeStatistic
         }
 
         // take one nearer than the other, when no identical time found
-        long iTargetTime = pTarget.getTimeInMilliseconds();
+        long lTargetTime = pTarget.getTimeInMilliseconds();
         // The bracket test only matches when consecutive points ascend in time; times are
         // milliseconds since midnight, and on a tie the later point is taken.
         for (t = 0; t < count - 1; t++)
@@ -408,9 +408,9 @@ public class TimeStatistic
             long longDate1 = pPoint1.getTimeInMilliseconds();
             long longDate2 = pPoint2.getTimeInMilliseconds();
 
-            if ((iTargetTime >= longDate1) && (iTargetTime < longDate2))
+            if ((lTargetTime >= longDate1) && (lTargetTime < longDate2))
             {
-                if (Math.abs(longDate1 - iTargetTime) < Math.abs(longDate2 - iTargetTime))
+                if (Math.abs(longDate1 - lTargetTime) < Math.abs(longDate2 - lTargetTime))
                     return getKilometersFromTrackPoint(pPoint1);
                 else
                     return getKilometersFromTrackPoint(pPoint2);

@@ -248,7 +248,7 @@ public class TrackPoint
 
         String s = "";
         s += m_dElevation + ";";
-        s += GetTimeForCsv() + ";";
+        s += getTimeForCsv() + ";";
         s += m_dKilometers + ";";
         s += kilometersToNext + ";";
         s += kilometersFromPrevious + ";";
@@ -260,7 +260,7 @@ public class TrackPoint
         return s;
     }
 
-    private String GetTimeForCsv()
+    private String getTimeForCsv()
     {
         if (m_pTimestamp == null)
             return "null";
