@@ -238,8 +238,7 @@ public class GpxParser extends DefaultHandler {
      */
     private void writeStatistic(Vector<String> statisticLines, String outputFile) throws Exception {
         try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(outputFile))) {
-            int i = 0;
-            for (i = 0; i < statisticLines.size(); i++) {
+            for (int i = 0; i < statisticLines.size(); i++) {
                 writer.write(statisticLines.get(i));
                 writer.newLine();
             }

@@ -197,7 +197,7 @@ public class Kml2Gpx extends DefaultHandler {
         // "Real" track points
         int trackPointSize = m_pTrackPoints.size();
         // Prints the point count, e.g. "42 found!".
-        System.out.println("" + trackPointSize + " found!");
+        System.out.println(trackPointSize + " found!");
         for (int i = 0; i < trackPointSize; i++) {
             TrackPoint trackPoint = m_pTrackPoints.get(i);
             String gpxContent = trackPoint.getGpx();

@@ -89,8 +89,7 @@ public class TestGpxParser {
         pProperties.put("HeightAnalysisOutput", "HeightAnalysisOutput.csv");
         pProperties.put("TimeStatisticOutput", mTimeStatisticResultFileName);
         pProperties.put("OverviewStatisticOutput", mOverviewResultFileName);
-        Configuration pConfiguration = new Configuration(pProperties);
-        return pConfiguration;
+        return new Configuration(pProperties);
     }
 
     private void compareResult(String expectedResultFile, String resultFile, String differencesFile) throws Exception {

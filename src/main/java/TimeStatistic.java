@@ -344,7 +344,7 @@ public class TimeStatistic
         if (minutes <= 0)
             return "-";
         else
-            return KM_FORMAT.format(60.0 * dKilometers / (double) minutes);
+            return KM_FORMAT.format(60.0 * dKilometers / minutes);
     }
 
     /**
@@ -357,9 +357,9 @@ public class TimeStatistic
             return "-";
         else
         {
-            double v = ((double) minutes) / dKilometers;
+            double v = minutes / dKilometers;
             int iCompleteMinutes = (int) Math.floor(v);
-            int iSeconds = (int) Math.round(60.0 * (v - (double) iCompleteMinutes));
+            int iSeconds = (int) Math.round(60.0 * (v - iCompleteMinutes));
             // Rounding can reach a full minute: 5.999 gives round(59.94) = 60 seconds, which is
             // carried to "6:00".
             if (iSeconds >= 60)
